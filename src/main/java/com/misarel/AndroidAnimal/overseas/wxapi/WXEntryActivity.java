@@ -6,11 +6,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.misarel.android.MainActivityHolder;
+import com.misarel.android.platform.PlatformHelper;
 import com.misarel.hellolua.MainActivity;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * Receives WeChat SDK callbacks. It finishes after every request or response, so it never stays on
@@ -25,6 +27,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    mWXApi = WXAPIFactory.createWXAPI(this, PlatformHelper.getWXAppId());
 	    // The SDK parses the intent and calls back onReq or onResp on this activity.
 	    mWXApi.handleIntent(getIntent(), this);
 	}

@@ -51,7 +51,7 @@ public class FacebookProxy {
     //创建Open Graph 中的命名空间
     private static String OG_NAMESPACE = "cuteanimal";
     /**
-     * Only ever detached in sessionLogout, before the session is closed.
+     * Added to the active session in onStart, removed in onStop and in sessionLogout.
      */
     private Session.StatusCallback statusCallback = new SessionStatusCallback();
     private Session loginSession;
@@ -176,13 +176,19 @@ public class FacebookProxy {
      */
     public void onStart() {
         Session session = Session.getActiveSession();
+        if (session != null) {
+            session.addCallback(statusCallback);
+        }
     }
 
     /**
      * 必须在Activity.onStop 里调用
      */
     public void onStop() {
-        Session.getActiveSession();
+        Session session = Session.getActiveSession();
+        if (session != null) {
+            session.removeCallback(statusCallback);
+        }
     }
 
     /**
