@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -100,7 +101,7 @@ public class GspTest {
         support.showJiraFeedbackInboxActivity(activity);
         support.showJiraDialog(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         GspProxy.getInstance().setGameUserIdForGSP("player7");
         GspProxy.getInstance().showCustomerDiaLog();
@@ -111,7 +112,7 @@ public class GspTest {
         support.showJiraFeedbackInboxActivity(activity);
         assertEquals(FeedbackInboxActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         support.showJiraDialog(activity);
-        assertTrue(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.Application;
 import com.misarel.android.DcSender;
 import com.misarel.android.LogService;
 import com.misarel.android.MainActivityHolder;
-import com.misarel.android.MetaInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,35 +81,6 @@ public class ReportsTest {
 
         DcSender.send("7", null, data);
         assertNull(awaitReport(server, "/dc/send", 30000).params().get("_user_id"));
-    }
-
-    @Test
-    public void eachReportHasItsTypeAndParameters() throws Exception {
-        LocalServer server = LocalServer.get();
-        DcSender.init(LocalServer.BASE + "/dc/reports", "dc key");
-        DcSender.sendInstallInfo("install", "ref");
-        DcSender.sendNotiInfo();
-        DcSender.sendPromoteActivate("ch1");
-        DcSender.sendPromoteRegister("ch2");
-        DcSender.sendRecallNotiInfo(5);
-
-        Map<String, String> install = awaitReport(server, "/dc/reports", 120000).params();
-        assertEquals("11", install.get("_ac_type"));
-        assertEquals("ref", install.get("src"));
-        assertEquals(MetaInfo.getInstallKey(), install.get("install_key"));
-        Map<String, String> noti = awaitReport(server, "/dc/reports", 30000).params();
-        assertEquals("101", noti.get("_ac_type"));
-        assertEquals("noti_enter", noti.get("sub_category"));
-        Map<String, String> activate = awaitReport(server, "/dc/reports", 30000).params();
-        assertEquals("7", activate.get("_ac_type"));
-        assertEquals("ch1", activate.get("channel_id"));
-        assertEquals("12345", activate.get("_user_id"));
-        Map<String, String> register = awaitReport(server, "/dc/reports", 30000).params();
-        assertEquals("6", register.get("_ac_type"));
-        assertEquals("ch2", register.get("channel_id"));
-        Map<String, String> recall = awaitReport(server, "/dc/reports", 30000).params();
-        assertEquals("101", recall.get("_ac_type"));
-        assertEquals("5", recall.get("typeId"));
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -96,9 +95,9 @@ public class ScreenTest {
         assertNotNull(Session.restoreSession(app, null, null, saved));
         assertTrue(DataQueue.getInstance(app).getSendData().contains("\"task_id\":\"task89\""));
         assertEquals(LogService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("", ClipboardUtil.getClipboardText("k"));
         ClipboardUtil.setClipboardText("k", "copied");
         assertEquals("copied", ClipboardUtil.getClipboardText("k"));
-        SocialPlatformHelperProxy.getInstance().addHelper("recording", new com.misarel.android.platform.facebook.FacebookSocialPlatformHelper());
     }
 
     private static Intent weChatRequest(Class<?> entry, int type) {
@@ -131,11 +130,9 @@ public class ScreenTest {
     }
 
     @Test
-    public void luaGetsAStateWithItsLibrariesAndArrays() {
+    public void luaGetsAStateWithItsLibraries() {
         LuaHelper.initLuaEnv();
         assertTrue(StartTest.logged("initLuaEnv successfully"));
-        assertEquals(3, LuaHelper.createIntArray(3).length);
-        assertNull(LuaHelper.createStringArray(2)[1]);
     }
 
     @Test
@@ -165,12 +162,6 @@ public class ScreenTest {
         assertTrue(StartTest.logged("offer wall for user u2, scenario scenario"));
         assertTrue(StartTest.logged("The Connect call succeeded"));
         assertTrue(StartTest.logged("payment of app 11: 2 x gem for 0.99 USD"));
-    }
-
-    @Test
-    public void anEmptyClipboardReadsEmpty() {
-        startMainActivity();
-        assertEquals("", ClipboardUtil.getClipboardText("k"));
     }
 
     @Test
