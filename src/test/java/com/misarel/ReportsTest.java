@@ -11,6 +11,7 @@ import android.app.Application;
 import com.misarel.android.DcSender;
 import com.misarel.android.LogService;
 import com.misarel.android.MainActivityHolder;
+import com.misarel.android.MetaInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,10 @@ public class ReportsTest {
     @Test
     public void sendCarriesTheKeysAndEncodedParametersAndRetriesAFailedGet() throws Exception {
         LocalServer server = LocalServer.get();
+        LocalServer.Request install;
+        do {
+            install = server.await("/dc/collect", 120000);
+        } while (!MetaInfo.getInstallKey().equals(install.params().get("install_key")));
         DcSender.init(LocalServer.BASE + "/dc/send", "dc key");
         server.fail("/dc/send", 1);
         Map<String, String> data = new HashMap<String, String>();

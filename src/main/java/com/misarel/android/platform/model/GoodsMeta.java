@@ -11,10 +11,6 @@ public class GoodsMeta {
     private int money;
     private String productName;
 
-    public int getGoodsId() {
-        return goodsId;
-    }
-
     public void setGoodsId(int goodsId) {
         this.goodsId = goodsId;
     }
@@ -35,16 +31,8 @@ public class GoodsMeta {
         this.moneyInFen = moneyInFen;
     }
 
-    public int getMoney() {
-        return money;
-    }
-
     public void setMoney(int money) {
         this.money = money;
-    }
-
-    public String getProductName() {
-        return productName;
     }
 
     public void setProductName(String productName) {
