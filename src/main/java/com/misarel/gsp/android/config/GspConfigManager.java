@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * The GSP settings file in assets, GspConfig.json: one object a section (server nodes, DC nodes,
- * notification), each value a string. Each section is read once and kept.
+ * notification), each value a string. The file is read once, and each section kept.
  */
 public class GspConfigManager {
 
@@ -24,6 +24,8 @@ public class GspConfigManager {
     private static final GspConfigManager instance = new GspConfigManager();
 
     private final Map<String, Map<String, Object>> sections = new HashMap<String, Map<String, Object>>();
+
+    private JSONObject config;
 
     public static GspConfigManager getInstance() {
         return instance;
@@ -47,7 +49,10 @@ public class GspConfigManager {
     private synchronized Map<String, Object> getSection(Context context, String name) {
         if (!sections.containsKey(name)) {
             Map<String, Object> values = null;
-            JSONObject section = load(context).optJSONObject(name);
+            if (config == null) {
+                config = load(context);
+            }
+            JSONObject section = config.optJSONObject(name);
             if (section != null) {
                 values = new HashMap<String, Object>();
                 Iterator<String> keys = section.keys();
