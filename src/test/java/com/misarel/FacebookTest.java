@@ -315,5 +315,10 @@ public class FacebookTest {
         FacebookProxy.getInstance().luaSendNewsFeedWithParameters(params, data, "share", "item", refused);
         assertEquals("error", PaymentTest.await(refused));
         assertEquals(-1, refused.code);
+
+        GRAPH.put("POST /me/objects/cuteanimal:item", GRAPH.get("POST /me/cuteanimal:share"));
+        Recorder lost = new Recorder();
+        FacebookProxy.getInstance().luaSendNewsFeedWithParameters(params, data, "share", "item", lost);
+        assertEquals("error", PaymentTest.await(lost));
     }
 }

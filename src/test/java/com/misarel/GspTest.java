@@ -210,6 +210,7 @@ public class GspTest {
 
         GspNotificationAgent.getInstance().handleNotification(app, "no id", "", 4);
         assertNotNull(shadowOf(nm).getNotification(4));
+        assertEquals("no id", shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent().getStringExtra("msg"));
         assertFalse(DataQueue.getInstance(app).getSendData().contains("no id"));
     }
 }

@@ -61,7 +61,7 @@ public class PaymentTest {
     private static Map<String, Object> order(String key, Object payCode) {
         Map<String, Object> meta = new HashMap<String, Object>();
         meta.put(key, payCode);
-        meta.put("price", 6.5);
+        meta.put("price", 0.57);
         meta.put("MDOText", "Buy 60 gems?");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("meta", meta);
@@ -207,6 +207,7 @@ public class PaymentTest {
         new UniPayment().buy("u3", order("uniPayCode2", "90123007"), unpaid);
         assertEquals("error", await(unpaid));
         assertEquals(2, unpaid.code);
+        assertEquals(blank.thread, unpaid.thread);
         try {
             String[][] codes = {{"15", "success"}, {"9", "success"}, {"3", "cancel"}};
             for (String[] code : codes) {
@@ -230,7 +231,7 @@ public class PaymentTest {
         };
         GoodsMeta meta = order.getGoodsMeta();
         assertEquals("007", meta.getPayCode());
-        assertEquals(650, meta.getMoneyInFen());
+        assertEquals(57, meta.getMoneyInFen());
         assertEquals(0L, order.getUid());
         assertEquals(1, order.getAmount());
 

@@ -54,9 +54,9 @@ public abstract class AnimalOrder {
                 }
             }
 
-            // Price is scaled to fen and truncated by the cast, e.g. price 6.5 gives 650.
+            // Price is scaled to fen and rounded, e.g. price 6.5 gives 650 and 0.57 gives 57.
             double money = ph.optDouble("price", 0) * 100;
-            goodsMeta.setMoneyInFen((int)money);
+            goodsMeta.setMoneyInFen((int)Math.round(money));
             // money keeps the integer reading of price, unscaled.
             goodsMeta.setMoney(ph.optInt("price", 0));
             goodsMeta.setProductName(ph.optString("props",null));

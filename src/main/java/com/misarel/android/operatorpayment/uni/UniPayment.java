@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * Carrier billing through the Unicom SDK. Payment and SDK setup run on the UI thread; early
- * failures are reported back on the GL thread.
+ * failures and the SDK's results are reported back on the GL thread.
  */
 public class UniPayment implements OPPayment {
   private static final String TAG = "UniPayment";
@@ -146,19 +146,24 @@ public class UniPayment implements OPPayment {
         Utils.UnipayPayResultListener payResultListener = new Utils.UnipayPayResultListener() {
 
           @Override
-          public void PayResult(String pszExOrderNo, int pIMoneyAmount, String pszPayType) {
-            // SDK result codes 15 and 9 count as success and 3 as a user cancel. Any other code is
-            // passed on as the error code, with the pay type as its message.
-            if (pIMoneyAmount == 15 || pIMoneyAmount == 9) {
-              // The trade id fills both order-id fields of the result.
-              PaymentResult result = PaymentResult.createResult(order.getTradeId(), order.getTradeId(), getConsumerName(), null);
-              callback.onSuccess(result.asMap());
-            } else if (pIMoneyAmount == 3) {
-              // user cancel
-              callback.onCancel();
-            } else {
-              callback.onError(pIMoneyAmount, pszPayType);
-            }
+          public void PayResult(String pszExOrderNo, final int pIMoneyAmount, final String pszPayType) {
+            MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
+              @Override
+              public void run() {
+                // SDK result codes 15 and 9 count as success and 3 as a user cancel. Any other code is
+                // passed on as the error code, with the pay type as its message.
+                if (pIMoneyAmount == 15 || pIMoneyAmount == 9) {
+                  // The trade id fills both order-id fields of the result.
+                  PaymentResult result = PaymentResult.createResult(order.getTradeId(), order.getTradeId(), getConsumerName(), null);
+                  callback.onSuccess(result.asMap());
+                } else if (pIMoneyAmount == 3) {
+                  // user cancel
+                  callback.onCancel();
+                } else {
+                  callback.onError(pIMoneyAmount, pszPayType);
+                }
+              }
+            });
           }
         };
         Log.d(TAG, "unipay paycode " + payCode);

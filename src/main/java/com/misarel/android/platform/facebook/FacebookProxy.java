@@ -47,7 +47,7 @@ public class FacebookProxy {
      */
     static final int RESPONSE_CODE_ERROR_LOGIN = 10001;
     private static final String TAG = FacebookProxy.class.getName();
-    private static FacebookProxy instance;
+    private static volatile FacebookProxy instance;
     //创建Open Graph 中的命名空间
     private static String OG_NAMESPACE = "cuteanimal";
     /**
@@ -215,7 +215,9 @@ public class FacebookProxy {
     public static FacebookProxy getInstance() {
         if (instance == null) {
             synchronized (FacebookProxy.class) {
-                instance = new FacebookProxy();
+                if (instance == null) {
+                    instance = new FacebookProxy();
+                }
             }
         }
         return instance;
@@ -783,6 +785,7 @@ public class FacebookProxy {
                 FacebookRequestError error = response.getError();
                 if (error != null) {
                     Log.i(TAG, "err:" + error.getErrorMessage());
+                    callback.onError(-1, error.toString());
                 } else {
 
                     //创建Action 命名

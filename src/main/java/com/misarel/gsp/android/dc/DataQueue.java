@@ -18,7 +18,7 @@ public class DataQueue {
 	private static String LOG_TAG = "DataQueue";
 	private List<String> m_queue;
 	private int m_curSendNum;
-	private static DataQueue instance =null; 
+	private static volatile DataQueue instance =null; 
 	private Context m_context = null;
 	private DataQueue(Context in_context){
 		m_queue = new ArrayList<String>();

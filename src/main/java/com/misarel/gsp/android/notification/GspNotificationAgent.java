@@ -280,8 +280,8 @@ public class GspNotificationAgent implements GspModule {
 		// new instance.
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pi = PendingIntent.getActivity(context, 0,
-				notificationIntent, 0);
+		PendingIntent pi = PendingIntent.getActivity(context, nid,
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, title, message, pi);
 		// The notification is dismissed when tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
