@@ -134,23 +134,22 @@ public class GspNotificationAgent implements GspModule {
 	/***
 	 * 向Google Server 注册应用
 	 * 
-	 * @param cx
+	 * @param context
 	 * @param senderId
 	 */
-	private void registeredForGcm(final Context cx, String senderId) {
+	private void registeredForGcm(final Context context, String senderId) {
 		// A failed device or manifest check is logged and skips registration entirely.
 		try {
-			GCMRegistrar.checkDevice(cx);
-			GCMRegistrar.checkManifest(cx);
+			GCMRegistrar.checkDevice(context);
+			GCMRegistrar.checkManifest(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.i("registeredOnGCMServer", "no google api service");
 			return;
 		}
-		final Context context = cx;
 		// An empty id starts GCM registration. Only an id already stored locally is sent on to the
 		// GSP server in this call.
-		String regId = GCMRegistrar.getRegistrationId(cx);
+		final String regId = GCMRegistrar.getRegistrationId(context);
 		Log.d(LOG_TAG, "notification module ,从Google服务器获得的RegistrationId="
 				+ regId);
 		// 如果在本地查询不到gcm_regId（regid）就自动注册,获得gcm_regId（就是
@@ -158,7 +157,7 @@ public class GspNotificationAgent implements GspModule {
 		if (regId.equals("")) {
 			Log.d(LOG_TAG,
 					"notification module ,从Google服务器获得的RegistrationId是空串，重新注册");
-			GCMRegistrar.register(cx, senderId);
+			GCMRegistrar.register(context, senderId);
 		} else {
 			final String gameUserId = GspMetaHive.getInstance().getGameUserId();
 			Log.d(LOG_TAG, ">>>>> gameUserId=" + gameUserId);
@@ -167,8 +166,6 @@ public class GspNotificationAgent implements GspModule {
 				Log.d(LOG_TAG, ">>>>> gameUserId is null,return...");
 				return;
 			}
-
-			final String regid_self = regId;
 
 			// Gives this thread a Looper before the AsyncTask is created, when it has none.
 			if (Looper.myLooper() == null) {
@@ -181,7 +178,7 @@ public class GspNotificationAgent implements GspModule {
 					String macAddress = GspMetaInfo.getMacAddress(context);
 					Log.d(LOG_TAG, "macAddress=" + macAddress);
 					boolean successRegisteredOnServer = ServerUtilities
-							.register(context, gameUserId, regid_self,
+							.register(context, gameUserId, regId,
 									macAddress);
 					// If the server rejects the id, the device is also unregistered from GCM, so a
 					// later init starts again from an empty id.
@@ -204,7 +201,7 @@ public class GspNotificationAgent implements GspModule {
 			};
 			// From API 11 the task runs on the thread pool. Older versions use plain execute; the
 			// array passed there is ignored by doInBackground.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mRegisterTask.executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
 			} else {
@@ -270,11 +267,10 @@ public class GspNotificationAgent implements GspModule {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(icon, message, when);
-		String varShowId_88 = id;
 		Intent notificationIntent = context.getPackageManager()
 				.getLaunchIntentForPackage(
 						context.getApplicationInfo().packageName);
-		notificationIntent.putExtra("id", varShowId_88);
+		notificationIntent.putExtra("id", id);
 		notificationIntent.putExtra("msg", message); // 消息内容
 		// Reuses an existing launch activity, delivering id and msg to it, instead of stacking a
 		// new instance.
