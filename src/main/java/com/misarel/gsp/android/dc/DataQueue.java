@@ -59,8 +59,7 @@ public class DataQueue {
 	public synchronized void push(String in_data){
 		
 		m_queue.add(in_data);
-		String temp = m_queue.toString();
-		GspLocalSetting.getInstance().setStringValueByKey(m_context,GspLocalSetting.KEY.data_all_key, temp);
+		GspLocalSetting.getInstance().setStringValueByKey(m_context,GspLocalSetting.KEY.data_all_key, m_queue.toString());
 		
 	}
 	
@@ -77,8 +76,7 @@ public class DataQueue {
 			}
 		}
 		m_curSendNum = 0;
-		String temp = m_queue.toString();
-		GspLocalSetting.getInstance().setStringValueByKey(m_context,GspLocalSetting.KEY.data_all_key, temp);
+		GspLocalSetting.getInstance().setStringValueByKey(m_context,GspLocalSetting.KEY.data_all_key, m_queue.toString());
 	}
 	
 	public synchronized String getSendData(){
