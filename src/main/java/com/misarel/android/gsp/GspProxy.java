@@ -63,9 +63,9 @@ public class GspProxy {
         	wifi = wifiNetworkInfo.getState();
         
         if (mobile == State.CONNECTED || wifi == State.CONNECTED) {
-            return Boolean.valueOf(true);
+            return Boolean.TRUE;
         } else {
-            return Boolean.valueOf(false);
+            return Boolean.FALSE;
         }
 	}
 	
@@ -201,7 +201,7 @@ public class GspProxy {
     	return result;
 	}
 
-	public void buy(final String sku, final String price,final String CurrencyCode, final TransactionCallback callback){
+	public void buy(final String sku, final String price,final String currencyCode, final TransactionCallback callback){
     	// The whole purchase runs on the UI thread.
     	MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
 			
@@ -217,7 +217,7 @@ public class GspProxy {
 	                Transaction t = agent.startTransaction(cid, plats, ctx);
 	                // A non-numeric price throws NumberFormatException, which is caught below, so
 	                // the callback is not called.
-	                t.buy(sku, Double.valueOf(price).doubleValue(), CurrencyCode, "", callback);
+	                t.buy(sku, Double.parseDouble(price), currencyCode, "", callback);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	                return;
@@ -226,7 +226,7 @@ public class GspProxy {
 		});
     }
     
-    public void buyWithChannel(final String channelId, final String sku, final String price,final String CurrencyCode, final TransactionCallback callback){
+    public void buyWithChannel(final String channelId, final String sku, final String price,final String currencyCode, final TransactionCallback callback){
     	
     	MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
 			
@@ -248,7 +248,7 @@ public class GspProxy {
 	            	}
 	            		            
 	                Transaction t = agent.startTransaction(cid, plats, ctx);
-	                t.buy(sku, Double.valueOf(price).doubleValue(), CurrencyCode, "", callback);
+	                t.buy(sku, Double.parseDouble(price), currencyCode, "", callback);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	                return;
