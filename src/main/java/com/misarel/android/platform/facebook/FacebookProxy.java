@@ -376,13 +376,11 @@ public class FacebookProxy {
             }
 
             @Override
-            public void onError(int errorCode, String errExtra) {
-                final int code = errorCode;
-                final String extra = errExtra;
+            public void onError(final int errorCode, final String errExtra) {
                 MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(code, extra);
+                        callback.onError(errorCode, errExtra);
                     }
                 });
             }
@@ -560,13 +558,11 @@ public class FacebookProxy {
             }
 
             @Override
-            public void onError(int errorCode, String errExtra) {
-                final int code = errorCode;
-                final String extra = errExtra;
+            public void onError(final int errorCode, final String errExtra) {
                 MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onError(code, extra);
+                        callback.onError(errorCode, errExtra);
                     }
                 });
             }
@@ -675,11 +671,11 @@ public class FacebookProxy {
                         List<String> uids = new ArrayList<String>();
                         Iterator<String> keyIterator = values.keySet().iterator();
                         while (keyIterator.hasNext()) {
-                            Object key = keyIterator.next();
+                            String key = keyIterator.next();
                             // Every returned key beginning with "to" contributes one recipient id.
                             // The order follows the Bundle's key iteration, which is unspecified.
-                            if (String.class.isInstance(key) && ((String) key).startsWith("to")) {
-                                uids.add(values.getString((String) key));
+                            if (key != null && key.startsWith("to")) {
+                                uids.add(values.getString(key));
                             }
                         }
 
