@@ -32,8 +32,7 @@ public abstract class AnimalOrder {
         // This calls the abstract getKeyOfPayCode from the base constructor, before subclass
         // fields are set. Overrides must not depend on their own fields, and should return a
         // constant.
-        GoodsMeta goodsMeta = parseGoodsMeta(metaParams);
-        this.goodsMeta = goodsMeta;
+        this.goodsMeta = parseGoodsMeta(metaParams);
         this.extendInfo = ph.getValue("extraData",null);
     }
 
