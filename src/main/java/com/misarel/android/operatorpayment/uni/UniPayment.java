@@ -130,11 +130,7 @@ public class UniPayment implements OPPayment {
     } else {
       final GoodsMeta goodsMeta = order.getGoodsMeta();
       String payCode = goodsMeta.getPayCode();
-      boolean validity = true;
       if (StringUtil.isBlank(payCode)) {
-        validity = false;
-      }
-      if (!validity) {
         // 参数非法
         MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
           @Override
@@ -146,21 +142,21 @@ public class UniPayment implements OPPayment {
         Utils.UnipayPayResultListener payResultListener = new Utils.UnipayPayResultListener() {
 
           @Override
-          public void PayResult(String pszExOrderNo, final int pIMoneyAmount, final String pszPayType) {
+          public void PayResult(String orderNo, final int resultCode, final String payType) {
             MainActivityHolder.ACTIVITY.runOnGLThread(new Runnable() {
               @Override
               public void run() {
                 // SDK result codes 15 and 9 count as success and 3 as a user cancel. Any other code is
                 // passed on as the error code, with the pay type as its message.
-                if (pIMoneyAmount == 15 || pIMoneyAmount == 9) {
+                if (resultCode == 15 || resultCode == 9) {
                   // The trade id fills both order-id fields of the result.
                   PaymentResult result = PaymentResult.createResult(order.getTradeId(), order.getTradeId(), getConsumerName(), null);
                   callback.onSuccess(result.asMap());
-                } else if (pIMoneyAmount == 3) {
+                } else if (resultCode == 3) {
                   // user cancel
                   callback.onCancel();
                 } else {
-                  callback.onError(pIMoneyAmount, pszPayType);
+                  callback.onError(resultCode, payType);
                 }
               }
             });
