@@ -149,16 +149,16 @@ public class MainApplication extends Application {
      */
     private String getGoogleAdId()
     {
-        String pAdid;
+        String adId;
         try {
-        	pAdid = AdvertisingIdClient.getAdvertisingIdInfo(this).getId();
+        	adId = AdvertisingIdClient.getAdvertisingIdInfo(this).getId();
         }catch (IOException
         		| GooglePlayServicesNotAvailableException
         		| GooglePlayServicesRepairableException
         		| NullPointerException
                 |SecurityException  e) {
-        	pAdid = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);        	
+        	adId = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);        	
         }
-        return pAdid;
+        return adId;
     }
 }
