@@ -23,7 +23,7 @@ public class DialogUtil {
 		MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
 
 			// the first back key release is consumed without closing the dialog
-			private boolean isInit = false;
+			private boolean backReleasedOnce = false;
 
 			public void run() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -66,10 +66,10 @@ public class DialogUtil {
 								// handling.
 								if ((keyCode == KeyEvent.KEYCODE_BACK)
 										&& (event.getAction() == KeyEvent.ACTION_UP)) {
-									// isInit belongs to this one Runnable, so every dialog starts
-									// over. The first release only arms the flag. The second
-									// dismisses the dialog and reports a cancel.
-									if (isInit) {
+									// backReleasedOnce belongs to this one Runnable, so every
+									// dialog starts over. The first release only arms the flag.
+									// The second dismisses the dialog and reports a cancel.
+									if (backReleasedOnce) {
 										dialog.dismiss();
 										MainActivityHolder.ACTIVITY
 												.runOnGLThread(new Runnable() {
@@ -79,7 +79,7 @@ public class DialogUtil {
 
 												});
 									}
-									isInit = true;
+									backReleasedOnce = true;
 									// Every back release is consumed, including the first one,
 									// which closes nothing.
 									return true;
@@ -105,7 +105,7 @@ public class DialogUtil {
         MainActivityHolder.ACTIVITY.runOnUiThread(new Runnable() {
 
             // the first back key release is consumed without closing the dialog
-            private boolean isInit = false;
+            private boolean backReleasedOnce = false;
 
             public void run() {
 
@@ -153,7 +153,7 @@ public class DialogUtil {
                                 // swallowed and the second cancels.
                                 if ((keyCode == KeyEvent.KEYCODE_BACK)
                                         && (event.getAction() == KeyEvent.ACTION_UP)) {
-                                    if (isInit) {
+                                    if (backReleasedOnce) {
                                         dialog.dismiss();
                                         MainActivityHolder.ACTIVITY
                                                 .runOnGLThread(new Runnable() {
@@ -163,7 +163,7 @@ public class DialogUtil {
 
                                                 });
                                     }
-                                    isInit = true;
+                                    backReleasedOnce = true;
                                     return true;
                                 }
                                 return false;
